@@ -1,0 +1,21 @@
+package kd.bos.context;
+
+/**
+ * Stand-in for the kd.bos platform: the request's context, whose user the host sets.
+ */
+public class RequestContext {
+	private static final RequestContext CURRENT = new RequestContext();
+	private long currUserId;
+
+	public static RequestContext get() {
+		return CURRENT;
+	}
+
+	public long getCurrUserId() {
+		return currUserId;
+	}
+
+	public void setCurrUserId(long currUserId) {
+		this.currUserId = currUserId;
+	}
+}

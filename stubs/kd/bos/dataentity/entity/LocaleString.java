@@ -1,0 +1,16 @@
+package kd.bos.dataentity.entity;
+
+/**
+ * Stand-in for the kd.bos platform: a text in the one language there is.
+ */
+public class LocaleString {
+	private final String value;
+
+	public LocaleString(String value) {
+		this.value = value;
+	}
+
+	public String getLocaleValue() {
+		return value;
+	}
+}
