@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the kd.bos platform: a query's rows, read once and closed.
+ */
 package kd.bos.algo;
 
 import java.util.Iterator;
@@ -5,9 +8,6 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/**
- * Stand-in for the kd.bos platform: a query's rows, read once and closed.
- */
 public class DataSet implements Iterable<Row>, AutoCloseable {
 	private final List<DynamicObject> rows;
 

@@ -1,8 +1,8 @@
-package kd.bos.context;
-
-/**
+/*
  * Stand-in for the kd.bos platform: the request's context, whose user the host sets.
  */
+package kd.bos.context;
+
 public class RequestContext {
 	private static final RequestContext CURRENT = new RequestContext();
 	private long currUserId;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the kd.bos platform: one row of MemoryStore, or null.
+ */
 package kd.bos.servicehelper;
 
 import java.util.List;
@@ -5,9 +8,6 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 
-/**
- * Stand-in for the kd.bos platform: one row of MemoryStore, or null.
- */
 public class BusinessDataServiceHelper {
 	public static DynamicObject loadSingleFromCache(Object pk, String entity) {
 		List<DynamicObject> rows = MemoryStore.find(entity, new QFilter("id", "=", pk));

@@ -1,14 +1,14 @@
-package kd.bos.servicehelper;
-
-import java.util.ArrayList;
-import java.util.List;
-
-/**
+/*
  * Stand-in for the kd.bos platform's service calls. The integration flow service runs flows on
  * another server and is not rebuilt here: this records each flow it is asked to start, as
  * {serviceCode, inputs}, and answers its instance id, the flow's place in STARTED_FLOWS counted
  * from 1. No other service is here.
  */
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class DispatchServiceHelper {
 	public static final List<Object[]> STARTED_FLOWS = new ArrayList<>();
 

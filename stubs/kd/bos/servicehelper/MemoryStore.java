@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the kd.bos platform's database: the rows of each entity, in memory, which the host
+ * fills. Ids are unique across all entities, as on the platform.
+ */
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -11,10 +15,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 
-/**
- * Stand-in for the kd.bos platform's database: the rows of each entity, in memory, which the host
- * fills. Ids are unique across all entities, as on the platform.
- */
 public class MemoryStore {
 	private static final Map<String, List<DynamicObject>> ROWS = new HashMap<>();
 

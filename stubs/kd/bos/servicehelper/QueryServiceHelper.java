@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the kd.bos platform: queries on the rows of MemoryStore, with the selected
+ * properties. The order is the store's.
+ */
 package kd.bos.servicehelper;
 
 import kd.bos.algo.DataSet;
@@ -7,10 +11,6 @@ import kd.bos.orm.query.QFilter;
 
 import org.apache.commons.lang.StringUtils;
 
-/**
- * Stand-in for the kd.bos platform: queries on the rows of MemoryStore, with the selected
- * properties. The order is the store's.
- */
 public class QueryServiceHelper {
 	public static DynamicObjectCollection query(String entity, String selects, QFilter[] filters, String orderBy) {
 		DynamicObjectCollection result = new DynamicObjectCollection();

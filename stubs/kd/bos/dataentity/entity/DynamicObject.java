@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the kd.bos platform: a row or bill, its values by property name. A dotted name
+ * such as materialentry.prentryid is a plain key, as query results give it.
+ */
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the kd.bos platform: a row or bill, its values by property name. A dotted name
- * such as materialentry.prentryid is a plain key, as query results give it.
- */
 public class DynamicObject {
 	private final DynamicObjectType type;
 	private final Map<String, Object> values = new LinkedHashMap<>();

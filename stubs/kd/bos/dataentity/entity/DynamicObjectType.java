@@ -1,8 +1,8 @@
-package kd.bos.dataentity.entity;
-
-/**
+/*
  * Stand-in for the kd.bos platform: an entity's type, its name and display name.
  */
+package kd.bos.dataentity.entity;
+
 public class DynamicObjectType {
 	private final String name;
 	private final LocaleString displayName;

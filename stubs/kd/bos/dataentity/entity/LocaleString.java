@@ -1,8 +1,8 @@
-package kd.bos.dataentity.entity;
-
-/**
+/*
  * Stand-in for the kd.bos platform: a text in the one language there is.
  */
+package kd.bos.dataentity.entity;
+
 public class LocaleString {
 	private final String value;
 

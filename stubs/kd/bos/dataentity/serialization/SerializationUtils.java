@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the kd.bos platform: JSON text read into a map or a bean's fields, through Jackson.
+ */
 package kd.bos.dataentity.serialization;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
@@ -5,9 +8,6 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-/**
- * Stand-in for the kd.bos platform: JSON text read into a map or a bean's fields, through Jackson.
- */
 public class SerializationUtils {
 	private static final ObjectMapper MAPPER = new ObjectMapper().setVisibility(PropertyAccessor.FIELD,
 			Visibility.ANY);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the kd.bos platform: a condition on a property ("=" or "in"), joined in order with
+ * and/or, tested on in-memory rows. Numbers compare by value.
+ */
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
@@ -7,10 +11,6 @@ import java.util.function.Predicate;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/**
- * Stand-in for the kd.bos platform: a condition on a property ("=" or "in"), joined in order with
- * and/or, tested on in-memory rows. Numbers compare by value.
- */
 public class QFilter {
 	private Predicate<DynamicObject> condition;
 	private String text;

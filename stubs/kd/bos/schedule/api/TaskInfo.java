@@ -1,8 +1,8 @@
-package kd.bos.schedule.api;
-
-/**
+/*
  * Stand-in for the kd.bos platform: a scheduled task's state, as its JSON gives it.
  */
+package kd.bos.schedule.api;
+
 public class TaskInfo {
 	private boolean taskEnd;
 	private String data;
