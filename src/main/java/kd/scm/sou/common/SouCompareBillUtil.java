@@ -30,9 +30,6 @@ public class SouCompareBillUtil {
 	 * @return 转换规则 id 的 JSON 数组文本，没有规则时为 ""
 	 */
 	public static String getBotpRule(DynamicObject[] bills, String targetBill) {
-		if (bills.length == 0) {
-			return "";
-		}
 		QFilter qFilter = new QFilter("sourceentity", "=", bills[0].getDynamicObjectType().getName());
 		qFilter.and("targetentity", "=", targetBill);
 		List<Long> ruleIds = QueryServiceHelper.query("botp_convertrule", "id", new QFilter[] { qFilter }, null)
