@@ -36,6 +36,7 @@ public class SouServiceExample {
 		MemoryStore.add("pur_bizperson", "id", 2004L, "user", 1002L, "group", 34L, "enable", "1");
 		MemoryStore.add("bas_sysctrlparameter", "id", 9001L, "appid", "SE7SAP7HR2N", "data",
 				"{\"foperatorgroupisolate\":true,\"iseasbill\":true}");
+		MemoryStore.add("sou_inquiry", "id", 3000L, "group", 0L, "person", 20L, "person.group", 0L);
 		for (long group = 31; group <= 34; group++) {
 			MemoryStore.add("sou_inquiry", "id", group * 100, "group", group, "person", group - 10,
 					"person.group", group);
@@ -55,6 +56,7 @@ public class SouServiceExample {
 				"numerator", 12, "denominator", 7);
 		MemoryStore.add("botp_convertrule", "id", 801L, "sourceentity", "sou_compare", "targetentity", "conm_purcontract");
 		MemoryStore.add("botp_convertrule", "id", 802L, "sourceentity", "sou_compare", "targetentity", "conm_purcontract");
+		MemoryStore.add("botp_convertrule", "id", 803L, "sourceentity", "sou_bidbillcfm", "targetentity", "conm_purcontract");
 		for (long entry = 301; entry <= 302; entry++) {
 			MemoryStore.add("sou_compare", "id", entry - 200, "billno", "CP-" + (entry - 200), "taxtype", "1",
 					"person.person", 21L, "person.group", 31L, "settletype", 71L, "curr", 81L, "paycond", 72L,
