@@ -81,6 +81,17 @@ public class SouServiceExample {
 		return bill;
 	}
 
+	/** 采购订单：分录 501 来自比价单分录 301 的请购分录，分录 509 没有对应的比价单 */
+	public static DynamicObject wrapOrder(ISouPmOrdersWraper wraper) {
+		DynamicObject order = new DynamicObject(new DynamicObjectType("pm_purorderbill", "采购订单"));
+		order.getDynamicObjectCollection("billentry").add(new DynamicObject(null, "srcbillentryid", 501L, "qty", 3));
+		order.getDynamicObjectCollection("billentry").add(new DynamicObject(null, "srcbillentryid", 509L, "qty", 4));
+		Map<String, String> param = new HashMap<>();
+		param.put("formId", "sou_compare");
+		param.put("data", "{\"0\":301}");
+		return wraper.wrapPmOrdersBill(Collections.singletonList(order), param).get(0);
+	}
+
 	public static void main(String[] args) {
 		fill();
 		ISouGroupParamerterService groupService = new SouGroupParamerterServiceImp();
@@ -90,14 +101,7 @@ public class SouServiceExample {
 					+ QueryServiceHelper.query("sou_inquiry", "id", new QFilter[] { filter }, null));
 		}
 
-		DynamicObject order = new DynamicObject(new DynamicObjectType("pm_purorderbill", "采购订单"));
-		order.getDynamicObjectCollection("billentry").add(new DynamicObject(null, "srcbillentryid", 501L, "qty", 3));
-		order.getDynamicObjectCollection("billentry").add(new DynamicObject(null, "srcbillentryid", 509L, "qty", 4));
-		Map<String, String> param = new HashMap<>();
-		param.put("formId", "sou_compare");
-		param.put("data", "{\"0\":301}");
-		ISouPmOrdersWraper wraper = new SouPmOrdersWraper();
-		System.out.println("2. order: " + wraper.wrapPmOrdersBill(Collections.singletonList(order), param));
+		System.out.println("2. order: " + wrapOrder(new SouPmOrdersWraper()));
 
 		ISouToEasService toEasService = new SouToEasServiceImp();
 		DynamicObject generated = bill(COMPARE, "CP-102", "materialentry", "PC-7", "PC-8");

@@ -3,9 +3,6 @@ package kd.scm.sou.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -29,13 +26,7 @@ class SouPmOrdersWraperTest {
 	}
 
 	private DynamicObject wrap() {
-		DynamicObject order = new DynamicObject(null);
-		order.getDynamicObjectCollection("billentry").add(new DynamicObject(null, "srcbillentryid", 501L, "qty", 3));
-		order.getDynamicObjectCollection("billentry").add(new DynamicObject(null, "srcbillentryid", 509L, "qty", 4));
-		Map<String, String> param = new HashMap<>();
-		param.put("formId", "sou_compare");
-		param.put("data", "{\"a\":301}");
-		return wraper.wrapPmOrdersBill(Collections.singletonList(order), param).get(0);
+		return SouServiceExample.wrapOrder(wraper);
 	}
 
 	private DynamicObject wrapEntry() {
