@@ -84,9 +84,9 @@ public class SouToEasServiceImp implements ISouToEasService {
 		    			 EASOrderCheck .append(poBillno).append('、');}
 		    	 }
 		     }
-		     // Reached only when every entry has a non-blank pcbillno. The trailing '、' is cut
-		     // from the list.
-		     if(i==size) {
+		     // Reached only when the bill has entries and every entry has a non-blank pcbillno.
+		     // The trailing '、' is cut from the list.
+		     if(size > 0 && i==size) {
 		    	 billNoCheck.append(String.format(ResManager.loadKDString("%1$s：%2$s，已经生成%3$s：%4$s，无需再次生成", "SouToEasServiceImp_0", "scm-sou-mservice", new Object[0])
 		    			 ,bill.getDynamicObjectType().getDisplayName().getLocaleValue(),billNo,tartetBillName,EASOrderCheck.subSequence(0, EASOrderCheck.length() - 1))).append('\n');
 		    iterator.remove();

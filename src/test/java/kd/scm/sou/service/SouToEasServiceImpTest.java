@@ -39,6 +39,7 @@ class SouToEasServiceImpTest {
 	@Test
 	void verifySkipsGeneratedBillsAndGivesTheRules() {
 		assertEquals("{succed=true, botp=[801,802]}", verify("conm_purcontract", open, generated).toString());
+		assertEquals("{succed=true, botp=[801,802]}", verify("conm_purcontract", bill(COMPARE, "CP-103", "materialentry")).toString());
 	}
 
 	@Test
