@@ -50,7 +50,7 @@ public class SouPmOrdersWraper implements ISouPmOrdersWraper {
                 }
             }
             // Shared across all orders so each id of each base type is loaded only once per call.
-            Map<Long, DynamicObject> baseInfoMap = new HashMap<>(orders.size());
+            Map<String, DynamicObject> baseInfoMap = new HashMap<>(orders.size());
             for (DynamicObject order : orders) {
                 DynamicObjectCollection billentry = order.getDynamicObjectCollection("billentry");
                 for (DynamicObject dynamicObject : billentry) {
@@ -143,13 +143,13 @@ public class SouPmOrdersWraper implements ISouPmOrdersWraper {
      * @param baseFormId 实体标识
      * @return 基础资料数据
      */
-    protected DynamicObject storeBaseData(Map<Long, DynamicObject> baseInfoMap, Long pk, String baseFormId) {
+    protected DynamicObject storeBaseData(Map<String, DynamicObject> baseInfoMap, Long pk, String baseFormId) {
         // A null load result is stored as well, but get then returns null again, so that id is
         // reloaded on every later call.
-        DynamicObject baseData = baseInfoMap.get(pk);
+        DynamicObject baseData = baseInfoMap.get(baseFormId + "." + pk);
         if (baseData == null) {
             baseData = BusinessDataServiceHelper.loadSingleFromCache(pk, baseFormId);
-            baseInfoMap.put(pk, baseData);
+            baseInfoMap.put(baseFormId + "." + pk, baseData);
         }
         return baseData;
     }

@@ -65,4 +65,11 @@ class SouPmOrdersWraperTest {
 		assertEquals(false, order.get("istax"));
 		assertEquals("NULL", order.getDynamicObjectCollection("billentry").get(0).get("discounttype"));
 	}
+
+	@Test
+	void baseDataOfTwoTypesWithTheSameId() {
+		MemoryStore.add("bd_taxrate", "id", 82L, "name", "9%");
+		compare.set("materialentry.taxrateid", 82L);
+		assertEquals("{id=82, name=9%}", wrapEntry().get("taxrateid").toString());
+	}
 }
