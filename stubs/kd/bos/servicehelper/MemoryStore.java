@@ -1,6 +1,6 @@
 /*
  * Stand-in for the kd.bos platform's database: the rows of each entity, in memory, which the host
- * fills. Ids are unique across all entities, as on the platform.
+ * fills.
  */
 package kd.bos.servicehelper;
 
