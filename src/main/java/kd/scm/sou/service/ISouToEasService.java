@@ -11,7 +11,7 @@ public interface ISouToEasService {
 	Object toContractInfo(String serviceCode, Map<String, Object> verifyInfo, Object... paras);
 
 	Map<String, Object> verifyEASBill(DynamicObject[] dynamicObjects, String billname, String entryKey,
-			String targetBillType, String tartetBillName);
+			String targetBillType, String targetBillName);
 
 	String taskCallBack(Object returnData);
 }

@@ -59,7 +59,7 @@ public class SouToEasServiceImp implements ISouToEasService {
 	@Override
 	public Map<String,Object> verifyEASBill(
 			DynamicObject[] dynamicObjects,String billname,String entryKey,
-			String targetBillType,String tartetBillName){
+			String targetBillType,String targetBillName){
 		Map<String,Object> returnMap = new HashMap<String, Object>(8);
 		StringBuilder msgSb = new StringBuilder();
 		StringBuilder billNoCheck = new StringBuilder(); 
@@ -88,7 +88,7 @@ public class SouToEasServiceImp implements ISouToEasService {
 		     // The trailing '、' is cut from the list.
 		     if(size > 0 && i==size) {
 		    	 billNoCheck.append(String.format(ResManager.loadKDString("%1$s：%2$s，已经生成%3$s：%4$s，无需再次生成", "SouToEasServiceImp_0", "scm-sou-mservice", new Object[0])
-		    			 ,bill.getDynamicObjectType().getDisplayName().getLocaleValue(),billNo,tartetBillName,EASOrderCheck.subSequence(0, EASOrderCheck.length() - 1))).append('\n');
+		    			 ,bill.getDynamicObjectType().getDisplayName().getLocaleValue(),billNo,targetBillName,EASOrderCheck.subSequence(0, EASOrderCheck.length() - 1))).append('\n');
 		    iterator.remove();
 		     }
 		}
@@ -98,16 +98,16 @@ public class SouToEasServiceImp implements ISouToEasService {
 			msgSb.append(billNoCheck);
 		}
 		if (msgSb.length() > 0) {
-			returnMap.put("title", MessageFormat.format(ResManager.loadKDString("{0}生成失败。", "SouToEasServiceImp_1",  "scm-sou-mservice", new Object[0]), tartetBillName));
+			returnMap.put("title", MessageFormat.format(ResManager.loadKDString("{0}生成失败。", "SouToEasServiceImp_1",  "scm-sou-mservice", new Object[0]), targetBillName));
 			returnMap.put("succed", "false");
 			returnMap.put("message", msgSb);
 			return returnMap;
 		}
 		switch (billname) {
 		case "sou_compare" :
-			return getSouCompareRule(collect.toArray(new DynamicObject[0]), targetBillType, tartetBillName);
+			return getSouCompareRule(collect.toArray(new DynamicObject[0]), targetBillType, targetBillName);
 		case "sou_bidbillcfm" :
-			return getSouBidBillRule(collect.toArray(new DynamicObject[0]), targetBillType, tartetBillName);		
+			return getSouBidBillRule(collect.toArray(new DynamicObject[0]), targetBillType, targetBillName);		
 			default:
 				returnMap.put("succed", "true");
 				returnMap.put("botp","");
