@@ -26,7 +26,6 @@ import org.apache.commons.lang.StringUtils;
 
 public class SouToEasServiceImp implements ISouToEasService {
 	private static final Log log = LogFactory.getLog(SouToEasServiceImp.class);
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public Object toContractInfo(String serviceCode, Map<String, Object> verifyInfo, Object... paras) {
 		 List<Object> inputs = new ArrayList<>(paras.length);
@@ -36,7 +35,7 @@ public class SouToEasServiceImp implements ISouToEasService {
 		if("true".equals(verifyInfo.get("succed"))) {
 			if(!"".equals(verifyInfo.get("botp"))) {
 				Map<String,Object> param = new HashMap<>();
-				param.put("rules", (List)verifyInfo.get("botp"));
+				param.put("rules", verifyInfo.get("botp"));
 				param.put("tobilltype", "contract");
 				param.put("pkstr", paras[0]);
 				return param;
@@ -46,8 +45,7 @@ public class SouToEasServiceImp implements ISouToEasService {
 					if (inputs.size() == 1) {
 						inputs.add("");
 					}
-					Long instanceId = (Long)DispatchServiceHelper.invokeBizService("isc", "iscb", "IscFlowService", "start", new Object[]{serviceCode, inputs});
-					 			return instanceId;
+					return DispatchServiceHelper.invokeBizService("isc", "iscb", "IscFlowService", "start", new Object[]{serviceCode, inputs});
 				} catch (Exception e) {
 					return e.getMessage();
 				}
