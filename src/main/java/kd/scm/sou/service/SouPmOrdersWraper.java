@@ -193,16 +193,15 @@ public class SouPmOrdersWraper implements ISouPmOrdersWraper {
                     if (denominator != 0) {
                         DynamicObject desUnitObj = BusinessDataServiceHelper.loadSingleFromCache("bd_measureunits",
                                 "id,precision,precisionaccount", new QFilter[] {new QFilter("id", "=", desUnit) });
-                        // Rounding-mode constants of BigDecimal: 4 is HALF_UP, the default;
-                        // precisionaccount 2 maps to 1, DOWN; 3 maps to 0, UP.
-                        int unitPrecisionType = 4;
+                        // Rounds half up by default; precisionaccount 2 rounds down, 3 rounds up.
+                        int unitPrecisionType = BigDecimal.ROUND_HALF_UP;
                         if (desUnitObj != null) {
                             int unitPrecision = desUnitObj.getInt("precision");
-                            int Account = desUnitObj.getInt("precisionaccount");
-                            if (Account == 2) {
-                                unitPrecisionType = 1;
-                            } else if (Account == 3) {
-                                unitPrecisionType = 0;
+                            int precisionAccount = desUnitObj.getInt("precisionaccount");
+                            if (precisionAccount == 2) {
+                                unitPrecisionType = BigDecimal.ROUND_DOWN;
+                            } else if (precisionAccount == 3) {
+                                unitPrecisionType = BigDecimal.ROUND_UP;
                             }
                             // For example, qty 2.5 with numerator 12, denominator 5 and precision
                             // 3 gives 2.5 × 12 / 5 = 6.000.
