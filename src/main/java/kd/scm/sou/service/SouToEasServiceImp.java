@@ -136,7 +136,7 @@ public class SouToEasServiceImp implements ISouToEasService {
 			}
 			List<Object> orderRuleList = JSONArray.fromObject(inwareRules);
 			// 采购订单规则封装对象
-			if (orderRuleList.size() <= 0 || orderRuleList.size() == 0) { }else {
+			if (orderRuleList.size() > 0) {
 				// 传值
 				returnMap.put("succed", "true");
 				returnMap.put("botp", orderRuleList);
@@ -177,7 +177,7 @@ public class SouToEasServiceImp implements ISouToEasService {
 			}
 			List<Object> orderRuleList = JSONArray.fromObject(inwareRules);
 			// 采购订单规则封装对象
-			if (orderRuleList.size() <= 0 || orderRuleList.size() == 0) { }else {
+			if (orderRuleList.size() > 0) {
 				// 传值
 				returnMap.put("succed", "true");
 				returnMap.put("botp", orderRuleList);
