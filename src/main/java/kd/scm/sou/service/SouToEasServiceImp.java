@@ -126,15 +126,15 @@ public class SouToEasServiceImp implements ISouToEasService {
 		// Invalid data is treated as success with an empty botp, which leads toContractInfo to
 		// start the flow.
 		if(SouBidCfmBillUtil.isValideData( dynamicObjects, "entryentity")) {
-			String inwareRules = SouBidCfmBillUtil.getBotpRule(dynamicObjects,"entryentity",targetBill);
-			if (StringUtils.isEmpty(inwareRules)) {
+			String botpRules = SouBidCfmBillUtil.getBotpRule(dynamicObjects,"entryentity",targetBill);
+			if (StringUtils.isEmpty(botpRules)) {
 				// 2.添加回弹提示，没有查询到转换规则，无法下推生成。
 				returnMap.put("title", MessageFormat.format(ResManager.loadKDString("{0}生成失败。", "SouToEasServiceImp_1",  "scm-sou-mservice", new Object[0]), targetBillName));
 				returnMap.put("succed", "false");
 				returnMap.put("message", ResManager.loadKDString("很抱歉，没有查询到可用的转换规则。", "SouToEasServiceImp_2",  "scm-sou-mservice", new Object[0]));
 				return returnMap;
 			}
-			List<Object> orderRuleList = JSONArray.fromObject(inwareRules);
+			List<Object> orderRuleList = JSONArray.fromObject(botpRules);
 			// 采购订单规则封装对象
 			if (orderRuleList.size() > 0) {
 				// 传值
@@ -152,11 +152,11 @@ public class SouToEasServiceImp implements ISouToEasService {
 	}
 	
 	private Map<String,Object> getSouCompareRule(DynamicObject[] dynamicObjects,String targetBill,String targetBillName){
-		String inwareRules = null;
+		String botpRules = null;
 		Map<String,Object> returnMap = new HashMap<String, Object>(8);
 		// A lookup failure is logged and turned into a failure map instead of being thrown.
 		try {
-			inwareRules = SouCompareBillUtil.getBotpRule(dynamicObjects,targetBill);
+			botpRules = SouCompareBillUtil.getBotpRule(dynamicObjects,targetBill);
 		} catch (Exception e) {
 			returnMap.put("title", ResManager.loadKDString("获取转换规则失败。", "SouToEasServiceImp_3",  "scm-sou-mservice", new Object[0]));
 			returnMap.put("succed", "false");
@@ -168,14 +168,14 @@ public class SouToEasServiceImp implements ISouToEasService {
 		// Rules are required only when isEasBill is true. Otherwise the call succeeds with an
 		// empty botp.
 		if(SouCompareBillUtil.isEasBill()) {
-			if (StringUtils.isEmpty(inwareRules)) {
+			if (StringUtils.isEmpty(botpRules)) {
 				// 2.添加回弹提示，没有查询到转换规则，无法下推生成。
 				returnMap.put("title", MessageFormat.format(ResManager.loadKDString("{0}生成失败。", "SouToEasServiceImp_1",  "scm-sou-mservice", new Object[0]), targetBillName));
 				returnMap.put("succed", "false");
 				returnMap.put("message", ResManager.loadKDString("很抱歉，没有查询到可用的转换规则。", "SouToEasServiceImp_2",  "scm-sou-mservice", new Object[0]));
 				return returnMap;
 			}
-			List<Object> orderRuleList = JSONArray.fromObject(inwareRules);
+			List<Object> orderRuleList = JSONArray.fromObject(botpRules);
 			// 采购订单规则封装对象
 			if (orderRuleList.size() > 0) {
 				// 传值
