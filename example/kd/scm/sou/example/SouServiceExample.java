@@ -19,7 +19,7 @@ import kd.scm.sou.service.SouPmOrdersWraper;
 import kd.scm.sou.service.SouToEasServiceImp;
 
 /**
- * Plays the platform's part: fills the stand-in's store, sets the user and calls the five jobs
+ * Plays the platform's part: fills the stand-in's store, sets the user and calls the services
  * through their interfaces.
  */
 public class SouServiceExample {
@@ -97,32 +97,32 @@ public class SouServiceExample {
 		ISouGroupParamerterService groupService = new SouGroupParamerterServiceImp();
 		for (String type : new String[] { "person", null }) {
 			QFilter filter = groupService.getCurrUserGroupFilter(type);
-			System.out.println("1. filter(" + type + "): " + filter + " -> sou_inquiry "
+			System.out.println("getCurrUserGroupFilter(" + type + "): " + filter + " -> sou_inquiry "
 					+ QueryServiceHelper.query("sou_inquiry", "id", new QFilter[] { filter }, null));
 		}
 
-		System.out.println("2. order: " + wrapOrder(new SouPmOrdersWraper()));
+		System.out.println("wrapPmOrdersBill: " + wrapOrder(new SouPmOrdersWraper()));
 
 		ISouToEasService toEasService = new SouToEasServiceImp();
 		DynamicObject generated = bill(COMPARE, "CP-102", "materialentry", "PC-7", "PC-8");
 		DynamicObject open = bill(COMPARE, "CP-101", "materialentry", "PC-7", "");
-		System.out.println("3. verify CP-102: "
+		System.out.println("verifyEASBill CP-102: "
 				+ toEasService.verifyEASBill(new DynamicObject[] { generated }, "sou_compare", "materialentry",
 						"conm_purcontract", "采购合同"));
 		Map<String, Object> rules = toEasService.verifyEASBill(new DynamicObject[] { open, generated },
 				"sou_compare", "materialentry", "conm_purcontract", "采购合同");
-		System.out.println("3. verify CP-101, CP-102: " + rules);
-		System.out.println("4. toContractInfo: " + toEasService.toContractInfo("SOU_CONTRACT", rules, 101L));
+		System.out.println("verifyEASBill CP-101, CP-102: " + rules);
+		System.out.println("toContractInfo: " + toEasService.toContractInfo("SOU_CONTRACT", rules, 101L));
 		Map<String, Object> noRules = toEasService.verifyEASBill(
 				new DynamicObject[] { bill(BIDBILLCFM, "BC-1", "entryentity", 61L, null) }, "sou_bidbillcfm",
 				"entryentity", "conm_purcontract", "采购合同");
-		System.out.println("3. verify BC-1: " + noRules);
-		System.out.println("4. toContractInfo: flow instance "
+		System.out.println("verifyEASBill BC-1: " + noRules);
+		System.out.println("toContractInfo: flow instance "
 				+ toEasService.toContractInfo("SOU_CONTRACT", noRules, 201L));
 
 		Map<String, Object> returnData = new HashMap<>();
 		returnData.put("taskinfo",
 				"{\"taskEnd\":true,\"data\":\"{\\\"success\\\":\\\"true\\\",\\\"result\\\":\\\"7001\\\"}\"}");
-		System.out.println("5. taskCallBack: " + toEasService.taskCallBack(returnData));
+		System.out.println("taskCallBack: " + toEasService.taskCallBack(returnData));
 	}
 }
